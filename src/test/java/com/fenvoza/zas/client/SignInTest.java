@@ -1,0 +1,72 @@
+package com.fenvoza.zas.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvoza.zas.client.core.security.Encrypt;
+import com.fenvoza.zas.client.utility.DataParseUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J1 filter start, J2 guard pages, J3 trust-mode and J4 general-mode sign-in: the filter in Jetty
+ * with the stand-in ZAS server, met the way a browser meets them.
+ */
+public class SignInTest {
+	private ZasHarness harness;
+	private final ZasHarness.Browser browser = new ZasHarness.Browser();
+
+	@After
+	public void stop() throws Exception {
+		harness.stop();
+	}
+
+	@Test
+	public void configRelativeToWebRootIsLoadedAndDefaultRefererTakesEffect() throws Exception {
+		harness = new ZasHarness().start();
+		browser.get(harness.appURL + "/index.html");
+		assertTrue(browser.location, browser.location.startsWith(harness.zasURL + "/ssoLogin?AppID=101&"));
+		// signed in at ZAS itself, with no page to go back to: the defaultReferer page
+		assertEquals("<html>index</html>", browser.signIn(harness.zasURL, harness.zasURL + "/ssoLogin?AppID=101", "alice"));
+	}
+
+	@Test
+	public void anonymousPageRedirectsToSignInWithRefererAndClientTime() throws Exception {
+		harness = new ZasHarness().start();
+		long before = System.currentTimeMillis();
+		browser.get(harness.appURL + "/index.html?NeedNewLogin=1&plat=pc");
+		assertEquals(302, browser.status);
+		Map query = DataParseUtil.parseToMap(browser.location.substring(browser.location.indexOf('?') + 1), "URLPARAMETER");
+		assertEquals("101", query.get("AppID"));
+		assertEquals("1", query.get("NeedNewLogin"));
+		assertEquals("pc", query.get("plat"));
+		assertEquals("/index.html?NeedNewLogin=1&plat=pc", query.get("ZAS_referer"));
+		Map zasData = DataParseUtil.parseToMap(Encrypt.getInstance("AES", harness.appKey).decrypt((String) query.get("ZasData")));
+		assertTrue(DataParseUtil.parseLong(zasData.get("Client_sync_time")) >= before);
+	}
+
+	@Test
+	public void trustSignInStoresUserAndExpiredDataSignsNobodyIn() throws Exception {
+		harness = new ZasHarness().start();
+		String page = browser.signIn(harness.zasURL, harness.appURL + "/app", "alice");
+		assertTrue(page, page.startsWith("alice,"));
+
+		ZasHarness.Browser late = new ZasHarness.Browser();
+		Map data = new HashMap();
+		data.put("V_Result", "verified");
+		data.put("from", "broswer");
+		data.put("UserName", "mallory");
+		data.put("LoginTime", new Long(1));
+		data.put("sync_timeoffset", Encrypt.getInstance("AES", harness.appKey).encrypt("0"));
+		data.put("data_expiretime", new Long(System.currentTimeMillis() - 1000));
+		late.get(harness.appURL + "/sso/login?ZasData="
+				+ DataParseUtil.urlEncode(DataParseUtil.urlEncode(harness.pack(data))) + "&ZAS_referer=/app");
+		assertTrue(late.location, late.location.startsWith(harness.zasURL + "/ssoLogin"));
+		late.get(harness.appURL + "/app");
+		assertTrue(late.location.startsWith(harness.zasURL + "/ssoLogin"));
+	}
+}
