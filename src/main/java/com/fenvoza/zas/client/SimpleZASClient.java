@@ -65,10 +65,9 @@ public class SimpleZASClient extends ZASClient {
 
 	@Override
 	protected boolean proxyDataSuccess(String userName, Map requestAppendData, Map sendData) {
-	    sendData.put("user", userName);
-	    // putAll runs after the "user" entry, so a "user" key in requestAppendData replaces
-	    // userName.
+	    // The verified user goes in last, so a "user" key in requestAppendData cannot replace it.
 	    sendData.putAll(requestAppendData);
+	    sendData.put("user", userName);
 		System.out.println("proxyDataSuccess:"+userName);
 		return true;
 	}

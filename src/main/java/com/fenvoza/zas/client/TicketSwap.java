@@ -64,8 +64,8 @@ public class TicketSwap {
 	 * 登录时间,可能为空
 	 */
 	public static Long getUserLoginTime(String userName,ZASUser.BranchInfo branchInfo){
-		// Only a null userName falls back to the branch mark; an empty string is looked up as is.
-		if(userName == null && branchInfo != null){
+		// A null or empty userName falls back to the branch mark, as refreshOnlineUser keys it.
+		if(ZASUtil.isEmpty(userName) && branchInfo != null){
 			return (Long) onlineUser.get(branchInfo.getBranchUserMark());
 		}
 		else{

@@ -1010,7 +1010,7 @@ abstract public class ZASClient {
 	private Map parseZASData(String zasDataText) {
 		if (ZASUtil.isEmpty(zasDataText))
 			return null;
-		String decText = null;
+		String decText = zasDataText;
 		if (isTrust())
 			decText = encrypt.decrypt(zasDataText);
 		if (decText == null) {

@@ -70,7 +70,7 @@ public class ZASFilter implements Filter {
 		}
 		else{
 			// The fallback order is the configured file, then /zas_client.config in the web root,
-			// then the same name as a class loader resource.
+			// then zas_client.config as a class loader resource.
 			String defaultConfig = filterConfig.getServletContext().getRealPath("/zas_client.config");
 			clientConfig = new File(defaultConfig);
 			if(clientConfig.exists()){
@@ -90,7 +90,7 @@ public class ZASFilter implements Filter {
 		            }
 		            filterClass = clazz;
 		        }
-		        configStream = clazz.getClassLoader().getResourceAsStream("/zas_client.config");
+		        configStream = clazz.getClassLoader().getResourceAsStream("zas_client.config");
 			}
 		}
         

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.fenvoza.zas.client.core.security.Encrypt;
 import com.fenvoza.zas.client.utility.DataParseUtil;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,13 +26,46 @@ public class SignInTest {
 		harness.stop();
 	}
 
+	/** GETs LoginURL with sign-in data packed as ZAS packs it */
+	private void arrive(ZasHarness.Browser browser, Map data) throws Exception {
+		browser.get(harness.appURL + "/sso/login?ZasData=" + DataParseUtil.urlEncode(DataParseUtil.urlEncode(harness.pack(data)))
+				+ "&ZAS_referer=/app");
+	}
+
+	private Map browserData(String result, long expireTime) throws Exception {
+		Map data = new HashMap();
+		data.put("V_Result", result);
+		data.put("from", "broswer");
+		data.put("UserName", "mallory");
+		data.put("LoginTime", new Long(1));
+		data.put("sync_timeoffset", Encrypt.getInstance("AES", harness.appKey).encrypt("0"));
+		data.put("data_expiretime", new Long(expireTime));
+		return data;
+	}
+
 	@Test
-	public void configRelativeToWebRootIsLoadedAndDefaultRefererTakesEffect() throws Exception {
-		harness = new ZasHarness().start();
+	public void configRelativeToWebRootIsLoadedAndInitParamsTakeEffect() throws Exception {
+		harness = new ZasHarness();
+		harness.params.put("loginFailAutoReLogin", "false");
+		harness.start();
 		browser.get(harness.appURL + "/index.html");
 		assertTrue(browser.location, browser.location.startsWith(harness.zasURL + "/ssoLogin?AppID=101&"));
 		// signed in at ZAS itself, with no page to go back to: the defaultReferer page
 		assertEquals("<html>index</html>", browser.signIn(harness.zasURL, harness.zasURL + "/ssoLogin?AppID=101", "alice"));
+		// a refused sign-in is not sent back to ZAS
+		ZasHarness.Browser refused = new ZasHarness.Browser();
+		arrive(refused, browserData("normal", System.currentTimeMillis() + 60000));
+		assertEquals(200, refused.status);
+	}
+
+	@Test
+	public void configOnTheClassPathIsLoaded() throws Exception {
+		harness = new ZasHarness();
+		harness.params.remove("configFile");
+		harness.configFile = new File(new File(SignInTest.class.getResource("/").toURI()), "zas_client.config");
+		harness.start();
+		browser.get(harness.appURL + "/index.html");
+		assertTrue(browser.location, browser.location.startsWith(harness.zasURL + "/ssoLogin?AppID=101&"));
 	}
 
 	@Test
@@ -56,17 +90,26 @@ public class SignInTest {
 		assertTrue(page, page.startsWith("alice,"));
 
 		ZasHarness.Browser late = new ZasHarness.Browser();
-		Map data = new HashMap();
-		data.put("V_Result", "verified");
-		data.put("from", "broswer");
-		data.put("UserName", "mallory");
-		data.put("LoginTime", new Long(1));
-		data.put("sync_timeoffset", Encrypt.getInstance("AES", harness.appKey).encrypt("0"));
-		data.put("data_expiretime", new Long(System.currentTimeMillis() - 1000));
-		late.get(harness.appURL + "/sso/login?ZasData="
-				+ DataParseUtil.urlEncode(DataParseUtil.urlEncode(harness.pack(data))) + "&ZAS_referer=/app");
+		arrive(late, browserData("verified", System.currentTimeMillis() - 1000));
 		assertTrue(late.location, late.location.startsWith(harness.zasURL + "/ssoLogin"));
 		late.get(harness.appURL + "/app");
 		assertTrue(late.location.startsWith(harness.zasURL + "/ssoLogin"));
+	}
+
+	@Test
+	public void generalSignInChecksTheTicketAtZas() throws Exception {
+		harness = new ZasHarness();
+		harness.connectMode = "2";
+		harness.start();
+		String page = browser.signIn(harness.zasURL, harness.appURL + "/app", "bob");
+		assertTrue(page, page.startsWith("bob,"));
+
+		ZasHarness.Browser forger = new ZasHarness.Browser();
+		Map data = new HashMap();
+		data.put("V_Result", "normal");
+		data.put("from", "broswer");
+		data.put("AT", "forged");
+		arrive(forger, data);
+		assertTrue(forger.location, forger.location.startsWith(harness.zasURL + "/ssoLogin"));
 	}
 }

@@ -16,7 +16,6 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -148,10 +147,11 @@ class ZasHarness {
 			return open(url, DataParseUtil.toQueryString(form));
 		}
 
-		/** GETs url and follows the redirects to the page that answers */
+		/** GETs url and follows the redirects to the page that answers; gives up after 20, as browsers do */
 		String follow(String url) throws Exception {
-			for (get(url); status == 302; get(url))
-				url = new URL(new URL(url), location).toString();
+			get(url);
+			for (int hops = 0; status == 302 && hops < 20; hops++)
+				get(url = new URL(new URL(url), location).toString());
 			return body;
 		}
 
@@ -184,9 +184,10 @@ class ZasHarness {
 			}
 			status = connection.getResponseCode();
 			location = connection.getHeaderField("Location");
-			List setCookies = (List) connection.getHeaderFields().get("Set-Cookie");
-			for (int i = 0; setCookies != null && i < setCookies.size(); i++) {
-				String[] pair = ((String) setCookies.get(i)).split(";")[0].split("=", 2);
+			for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+				if (!"Set-Cookie".equalsIgnoreCase(connection.getHeaderFieldKey(i)))
+					continue;
+				String[] pair = connection.getHeaderField(i).split(";")[0].split("=", 2);
 				if (pair[1].length() == 0)
 					cookies.remove(pair[0]);
 				else

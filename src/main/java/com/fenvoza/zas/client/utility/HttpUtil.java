@@ -302,7 +302,16 @@ public class HttpUtil
 
 	private static void writeCoookies(HttpMethod httpMethod, Cookie[] cookies)
 	{
-
+		if (cookies == null || cookies.length == 0)
+			return;
+		StringBuffer cookieText = new StringBuffer();
+		for (int i = 0; i < cookies.length; i++)
+		{
+			if (i > 0)
+				cookieText.append("; ");
+			cookieText.append(cookies[i].getName()).append('=').append(cookies[i].getValue());
+		}
+		httpMethod.setRequestHeader("Cookie", cookieText.toString());
 	}
 
 	/**

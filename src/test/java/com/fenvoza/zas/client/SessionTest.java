@@ -1,0 +1,65 @@
+package com.fenvoza.zas.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J5 sign-out, J6 one session per user and J16 the signed-in user for the app, with ZASClient
+ * subclasses named by clientClass, as an application would.
+ */
+public class SessionTest {
+	private ZasHarness harness;
+
+	public static class MultiLoginClient extends SimpleZASClient {
+		{
+			closeMultiLogin = true;
+		}
+	}
+
+	private ZasHarness start(Class clientClass) throws Exception {
+		harness = new ZasHarness();
+		harness.params.put("clientClass", clientClass.getName());
+		return harness.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		harness.stop();
+	}
+
+	private ZasHarness.Browser signIn(String name) throws Exception {
+		ZasHarness.Browser browser = new ZasHarness.Browser();
+		browser.signIn(harness.zasURL, harness.appURL + "/app", name);
+		return browser;
+	}
+
+	private boolean signedIn(ZasHarness.Browser browser) throws Exception {
+		browser.get(harness.appURL + "/app");
+		return browser.status == 200;
+	}
+
+	@Test
+	public void displacedOrZasSignedOutSessionsEndAndBranchAccountsStay() throws Exception {
+		start(MultiLoginClient.class);
+		ZABranch branch = new ZABranch();
+		branch.setInnerCode("B1");
+		branch.setUserName("branch1");
+		assertTrue(ZASFilter.getConfigedClient().addBranch(branch).isOperateSuccess());
+
+		ZasHarness.Browser first = signIn("alice");
+		assertTrue(signedIn(first));
+		ZasHarness.Browser branchAccount = signIn("branch1");
+		assertTrue(branchAccount.body, branchAccount.body.startsWith(","));
+		assertTrue(signedIn(branchAccount) && signedIn(branchAccount));
+
+		ZasHarness.Browser second = signIn("alice");
+		assertTrue(signedIn(second));
+		assertTrue(!signedIn(first) && first.location.startsWith(harness.zasURL + "/ssoLogin"));
+
+		branchAccount.get(harness.zasURL + "/ssoLogout?AppID=101&ZAS_referer=/");
+		assertTrue(!signedIn(branchAccount));
+	}
+}
