@@ -3,6 +3,10 @@ package com.fenvoza.zas.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvoza.zas.client.utility.DataParseUtil;
+
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -16,6 +20,12 @@ public class SessionTest {
 	public static class MultiLoginClient extends SimpleZASClient {
 		{
 			closeMultiLogin = true;
+		}
+	}
+
+	public static class LogoutAfterZasClient extends SimpleZASClient {
+		{
+			logoutAfterZAS = true;
 		}
 	}
 
@@ -61,5 +71,39 @@ public class SessionTest {
 
 		branchAccount.get(harness.zasURL + "/ssoLogout?AppID=101&ZAS_referer=/");
 		assertTrue(!signedIn(branchAccount));
+	}
+
+	@Test
+	public void signOutEndsTheSessionThroughZasAndThePageAsksForSignInAgain() throws Exception {
+		start(SimpleZASClient.class);
+		ZasHarness.Browser browser = signIn("alice");
+		browser.get(harness.appURL + "/sso/logout");
+		String zasLogout = browser.location;
+		assertTrue(zasLogout, zasLogout.startsWith(harness.zasURL + "/ssoLogout?"));
+		Map query = DataParseUtil.parseToMap(zasLogout.substring(zasLogout.indexOf('?') + 1), "URLPARAMETER");
+		assertEquals("client", query.get("from"));
+		assertEquals(harness.appURL + "/index.html", query.get("ZAS_referer"));
+		assertTrue(browser.follow(zasLogout).contains("name=\"UserName\""));
+	}
+
+	@Test
+	public void withLogoutAfterZasTheLocalSignOutFollowsTheCallBackOfZas() throws Exception {
+		start(LogoutAfterZasClient.class);
+		ZasHarness.Browser browser = signIn("alice");
+		browser.get(harness.appURL + "/sso/logout");
+		String zasLogout = browser.location;
+		assertEquals(harness.zasURL + "/ssoLogout?AppID=101&from=client", zasLogout);
+		assertTrue(signedIn(browser));
+		browser.get(zasLogout);
+		assertEquals(harness.appURL + "/sso/logout?from=ZAS", browser.location);
+		browser.get(browser.location);
+		assertTrue(!signedIn(browser));
+	}
+
+	@Test
+	public void appCodeGetsTheSignedInUserAndTheConfiguredClient() throws Exception {
+		start(SimpleZASClient.class);
+		String page = signIn("alice").body;
+		assertTrue(page, page.startsWith("alice,") && page.endsWith(",true"));
 	}
 }
