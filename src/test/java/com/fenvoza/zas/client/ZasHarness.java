@@ -81,6 +81,10 @@ class ZasHarness {
 		jetty.stop();
 		zas.stop();
 		configFile.delete();
+		File[] files = webRoot.listFiles();
+		for (int i = 0; i < files.length; i++)
+			files[i].delete();
+		webRoot.delete();
 	}
 
 	/** ZasData as the stand-in sends it, packed with the key of application 101 */
