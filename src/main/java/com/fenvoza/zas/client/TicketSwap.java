@@ -22,7 +22,7 @@ public class TicketSwap {
 	 * The online-user map exists only after initOnlineUser(true); with false it is null, so the
 	 * refresh, lookup and remove methods below must only be used when multi-login tracking is on.
 	 */
-	static void initOnlineUser(boolean closeMultiLogin) {
+	static synchronized void initOnlineUser(boolean closeMultiLogin) {
 		if(closeMultiLogin){
     		onlineUser = new HashMap(2000);
     	}
@@ -31,7 +31,7 @@ public class TicketSwap {
     	}
 	}
 	
-	public static Map getAllOnlineUser(){
+	public static synchronized Map getAllOnlineUser(){
 		if(onlineUser != null){
 			// A shallow copy is returned so callers can iterate without seeing later changes; null
 			// means tracking is off.
@@ -42,7 +42,7 @@ public class TicketSwap {
 		}
 	}
 	
-	public static void refreshOnlineUser(ZASUser zasUser){
+	public static synchronized void refreshOnlineUser(ZASUser zasUser){
 		String userName = zasUser.getUserName();
 		// The key is the user name, or the branch user mark when the name is empty; with neither,
 		// nothing is recorded.
@@ -63,7 +63,7 @@ public class TicketSwap {
 	 * @return
 	 * 登录时间,可能为空
 	 */
-	public static Long getUserLoginTime(String userName,ZASUser.BranchInfo branchInfo){
+	public static synchronized Long getUserLoginTime(String userName,ZASUser.BranchInfo branchInfo){
 		// A null or empty userName falls back to the branch mark, as refreshOnlineUser keys it.
 		if(ZASUtil.isEmpty(userName) && branchInfo != null){
 			return (Long) onlineUser.get(branchInfo.getBranchUserMark());
@@ -73,24 +73,24 @@ public class TicketSwap {
 		}
 	}
 	
-	public static void removeOnlineUser(String userName){
+	public static synchronized void removeOnlineUser(String userName){
 		onlineUser.remove(userName);
 	}
 	
-	public static void savePGT(String userName,String pgt){
+	public static synchronized void savePGT(String userName,String pgt){
 		// One PGT per user name; saving again replaces the earlier ticket.
 		PGTTickets.put(userName, pgt);
 	}
 	
-	public static String getPGT(String userName){
+	public static synchronized String getPGT(String userName){
 		return (String) PGTTickets.get(userName);
 	}
 	
-	public static String removePGT(String userName){
+	public static synchronized String removePGT(String userName){
 		return (String) PGTTickets.remove(userName);
 	}
 	
-	public static boolean existPGT(String userName){
+	public static synchronized boolean existPGT(String userName){
 		return PGTTickets.containsKey(userName);
 	}
 }

@@ -158,6 +158,7 @@ abstract public class ZASClient {
 			System.out.println("**********************************");
 			System.out.println("!!!!! ZASClient load fail !!!!!!!!");
 			System.out.println("**********************************");
+			throw new IllegalStateException(e);
 		} finally {
 			if (fis != null)
 				try {
@@ -206,19 +207,19 @@ abstract public class ZASClient {
 		if (filterValve[ACTION_LOGIN][ON] && ZASUtil.uriStartWith(uri, path_Login)) {
 			// 没有参数或非正常
 			boolean success = login(request, response);
-			return filterValve[ACTION_LOGIN][STOP] ? false : (filterValve[ACTION_LOGIN][FAILSTOP] && success);
+			return filterValve[ACTION_LOGIN][STOP] ? false : (!filterValve[ACTION_LOGIN][FAILSTOP] || success);
 		} else if (filterValve[ACTION_LOGOUT][ON] && ZASUtil.uriStartWith(uri, path_Logout)) {
 			boolean success = logout(request, response);
-			return filterValve[ACTION_LOGOUT][STOP] ? false : (filterValve[ACTION_LOGOUT][FAILSTOP] && success);
+			return filterValve[ACTION_LOGOUT][STOP] ? false : (!filterValve[ACTION_LOGOUT][FAILSTOP] || success);
 		} else if (filterValve[ACTION_PROXY][ON] && ZASUtil.uriStartWith(uri, path_ProxyCallBack)) {
 			boolean success = proxyCallBack(request, response);
-			return filterValve[ACTION_PROXY][STOP] ? false : (filterValve[ACTION_PROXY][FAILSTOP] && success);
+			return filterValve[ACTION_PROXY][STOP] ? false : (!filterValve[ACTION_PROXY][FAILSTOP] || success);
 		} else if (filterValve[ACTION_SYNC][ON] && ZASUtil.uriStartWith(uri, path_Sync)) {
 			boolean success = syncData(request, response);
-			return filterValve[ACTION_SYNC][STOP] ? false : (filterValve[ACTION_SYNC][FAILSTOP] && success);
+			return filterValve[ACTION_SYNC][STOP] ? false : (!filterValve[ACTION_SYNC][FAILSTOP] || success);
 		} else if (filterValve[ACTION_PROXYDATA][ON] && ZASUtil.uriStartWith(uri, path_ProxyData)) {
 			boolean success = proxyData(request, response);
-			return filterValve[ACTION_PROXYDATA][STOP] ? false : (filterValve[ACTION_PROXYDATA][FAILSTOP] && success);
+			return filterValve[ACTION_PROXYDATA][STOP] ? false : (!filterValve[ACTION_PROXYDATA][FAILSTOP] || success);
 		}
 
 		// 进行登录验证的判断
@@ -890,7 +891,8 @@ abstract public class ZASClient {
 						DataParseUtil.urlEncode(DataParseUtil.urlEncode(sourceURL))).toString());
 			}
 		}
-		if (ZASUtil.isEmpty(referer) || referer.indexOf(zasURL) == 0) {
+		if (ZASUtil.isEmpty(referer) || referer.indexOf(zasURL) == 0
+				|| !ZASUtil.isLocalURL(request, DataParseUtil.urlDecode(referer))) {
 			referer = defaultReferer.indexOf(':') > 0 ? defaultReferer : new StringBuffer(String.valueOf(ZASUtil
 					.getHostURL(request))).append('/').append(defaultReferer).toString();
 		}

@@ -96,6 +96,7 @@ public class ZASFilter implements Filter {
         
 		if(configStream == null){
 			System.out.println("client.config not found !");
+			throw new ServletException("client.config not found !");
 		}
 		else{
 			try{
@@ -106,6 +107,7 @@ public class ZASFilter implements Filter {
 				System.out.println("**********************************");
 				System.out.println("!!!!!! ZASClient load fail !!!!!!!");
 				System.out.println("**********************************");
+				throw new ServletException(e);
 			}
 			String defaultDefererPage = filterConfig.getInitParameter("defaultReferer");
 			if(ZASUtil.isNotEmpty(defaultDefererPage)){

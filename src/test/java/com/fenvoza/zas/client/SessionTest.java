@@ -83,6 +83,9 @@ public class SessionTest {
 		Map query = DataParseUtil.parseToMap(zasLogout.substring(zasLogout.indexOf('?') + 1), "URLPARAMETER");
 		assertEquals("client", query.get("from"));
 		assertEquals(harness.appURL + "/index.html", query.get("ZAS_referer"));
+		// a page on another host is not a way back: the default page is
+		browser.get(harness.appURL + "/sso/logout?ZAS_referer=" + DataParseUtil.urlEncode("http://elsewhere.example/"));
+		assertTrue(browser.location, browser.location.endsWith(DataParseUtil.urlEncode(harness.appURL + "/index.html")));
 		assertTrue(browser.follow(zasLogout).contains("name=\"UserName\""));
 	}
 

@@ -2,13 +2,17 @@ package com.fenvoza.zas.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fenvoza.zas.client.core.security.Encrypt;
 import com.fenvoza.zas.client.utility.DataParseUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.ServletException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +60,48 @@ public class SignInTest {
 		ZasHarness.Browser refused = new ZasHarness.Browser();
 		arrive(refused, browserData("normal", System.currentTimeMillis() + 60000));
 		assertEquals(200, refused.status);
+	}
+
+	/** a client that lets the chain go on after a sign-in, whatever its outcome */
+	public static class GoOnAfterLoginClient extends SimpleZASClient {
+		{
+			setFilterSwitch(ACTION_LOGIN, true, false, false);
+		}
+	}
+
+	@Test
+	public void withoutStopTheChainGoesOnAfterARefusedSignIn() throws Exception {
+		harness = new ZasHarness();
+		harness.params.put("clientClass", GoOnAfterLoginClient.class.getName());
+		harness.params.put("loginFailAutoReLogin", "false");
+		harness.start();
+		new File(harness.webRoot, "sso").mkdir();
+		Files.write(new File(harness.webRoot, "sso/login").toPath(), "login page".getBytes("UTF-8"));
+		arrive(browser, browserData("normal", System.currentTimeMillis() + 60000));
+		new File(harness.webRoot, "sso/login").delete();
+		new File(harness.webRoot, "sso").delete();
+		assertEquals("login page", browser.body);
+	}
+
+	@Test
+	public void startFailsWithoutConfigOrClientClass() throws Exception {
+		harness = new ZasHarness();
+		harness.params.put("configFile", "missing.config");
+		harness.configFile = new File(harness.webRoot, "elsewhere.config");
+		assertStartFails();
+		harness.stop();
+		harness = new ZasHarness();
+		harness.params.put("clientClass", "com.fenvoza.zas.client.NoSuchClient");
+		assertStartFails();
+	}
+
+	private void assertStartFails() throws Exception {
+		try {
+			harness.start();
+		} catch (ServletException e) {
+			return;
+		}
+		fail("the filter started");
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.fenvoza.zas.client.utility;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -105,12 +106,14 @@ public class HttpUtil
 	 * 
 	 * @param url服务器地址
 	 * @param queryStrings参数
-	 * @return 结果内容
+	 * @return 结果内容，访问失败或状态不是200时为null
 	 */
 	public String defaultGet(String url, Map queryStrings)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		HttpResult result = doGet(url, queryStrings, null, baos, true);
+		if (!result.isStatusOK() || result.getException() != null)
+			return null;
 		try
 		{
 			return new String(baos.toByteArray(), result.responseCharset);
@@ -127,12 +130,14 @@ public class HttpUtil
 	 * 
 	 * @param url服务器地址
 	 * @param parameters参数
-	 * @return 结果内容
+	 * @return 结果内容，访问失败或状态不是200时为null
 	 */
 	public String defaultPost(String url, Map parameters)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		HttpResult result = doURLencodedPost(url, parameters, null, baos, true);
+		if (!result.isStatusOK() || result.getException() != null)
+			return null;
 		try
 		{
 			return new String(baos.toByteArray(), result.responseCharset);
@@ -379,6 +384,16 @@ public class HttpUtil
 		finally
 		{
 			httpMethod.releaseConnection();
+			if (closeOutStream)
+			{
+				try
+				{
+					outputStream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 
 		if (result.responseCharset == null)

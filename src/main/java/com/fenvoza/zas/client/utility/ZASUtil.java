@@ -92,4 +92,13 @@ public class ZASUtil {
 		StringBuffer url = request.getRequestURL();
 		return url.substring(0, url.length() - request.getRequestURI().length());
 	}
+
+	/**
+	 * URL是否留在本应用的主机上：以 / 开头的本站路径（// 与 /\ 开头的除外），或以本主机地址开头
+	 */
+	public static boolean isLocalURL(HttpServletRequest request, String url) {
+		String hostURL = getHostURL(request);
+		return url.equals(hostURL) || url.startsWith(hostURL + "/")
+				|| (url.startsWith("/") && !url.startsWith("//") && !url.startsWith("/\\"));
+	}
 }

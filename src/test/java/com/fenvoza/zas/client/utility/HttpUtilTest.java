@@ -1,5 +1,6 @@
 package com.fenvoza.zas.client.utility;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +41,10 @@ public class HttpUtilTest {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
+		});
+		server.createContext("/missing", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
 		});
 		server.start();
 		url = "http://localhost:" + server.getAddress().getPort() + "/echo";
@@ -90,6 +95,13 @@ public class HttpUtilTest {
 		assertTrue(body, body.contains("name=\"field\"") && body.contains("\r\nvalue\r\n"));
 		assertTrue(body, body.contains("filename=\"" + file.getName() + "\"") && body.contains("\r\nfile text\r\n"));
 		assertTrue(body, body.contains("name=\"data\"; filename=\"data\"") && body.contains("\r\nbytes text\r\n"));
+	}
+
+	@Test
+	public void quickRequestsGiveNullWhenTheAnswerIsNotOk() throws Exception {
+		String missing = url.replace("/echo", "/missing");
+		assertNull(http.defaultGet(missing, params("q", "1")));
+		assertNull(http.defaultPost(missing, params("f", "v")));
 	}
 
 	private static Map params(String key, String value) {

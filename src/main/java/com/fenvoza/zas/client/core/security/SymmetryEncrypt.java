@@ -85,7 +85,7 @@ public abstract class SymmetryEncrypt extends Encrypt {
 	 *            需要混淆的明文
 	 * @return 返回Base64加密后的密文
 	 */
-	public String encrypt(String plaintext) {
+	public synchronized String encrypt(String plaintext) {
 		try {
 			if (this.encryptCipher == null) {
 				this.initCipher();
@@ -106,7 +106,7 @@ public abstract class SymmetryEncrypt extends Encrypt {
 	 *            Base64编码的密文
 	 * @return 返回解密好的明文
 	 */
-	public String decrypt(String ciphertext) {
+	public synchronized String decrypt(String ciphertext) {
 		try {
 			if (this.decryptCipher == null) {
 				this.initCipher();

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.fenvoza.zas.client.core.security.impl.RSAEncrypt;
+import com.fenvoza.zas.client.utility.DataParseUtil;
+
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 
 import org.junit.Test;
 
@@ -17,6 +22,8 @@ public class EncryptTest {
 	@Test
 	public void rsaPrivateAndPublicHalvesDecryptEachOther() throws Exception {
 		AsymmetryEncryptKey pair = (AsymmetryEncryptKey) Encrypt.getInstance("RSA").getKey();
+		assertEquals(2048, ((RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+				DataParseUtil.base64Decode(pair.getPublicKey())))).getModulus().bitLength());
 		Encrypt server = new RSAEncrypt(new AsymmetryEncryptKey(null, pair.getPrivateKey()));
 		Encrypt client = Encrypt.getInstance("RSA", pair.getPublicKey());
 		String longText = TEXT + new String(new char[300]).replace('\0', 'x');

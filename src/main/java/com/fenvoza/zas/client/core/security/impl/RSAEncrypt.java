@@ -13,6 +13,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
+import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.KeySpec;
@@ -27,10 +28,12 @@ import javax.crypto.NoSuchPaddingException;
  */
 public class RSAEncrypt extends AsymmetryEncrypt
 {
-	private static final int keySize = 1024;
+	private static final int keySize = 2048;
 
 	private Cipher encryptCipher = null;
 	private Cipher decryptCipher = null;
+	/** 解密块的字节数，随密钥的长度 **/
+	private int decryptBlock = MAX_DECRYPT_BLOCK;
 
 	private static boolean _noRSA = false;
 	static
@@ -140,6 +143,7 @@ public class RSAEncrypt extends AsymmetryEncrypt
 
 			decryptCipher = Cipher.getInstance(keyFactory.getAlgorithm());
 			decryptCipher.init(Cipher.DECRYPT_MODE, securityKey);
+			decryptBlock = (((RSAKey)securityKey).getModulus().bitLength() + 7) / 8;
 		}
 	}
 
@@ -177,7 +181,7 @@ public class RSAEncrypt extends AsymmetryEncrypt
 	protected static final int MAX_DECRYPT_BLOCK = 128;
 
 	@Override
-	public String encrypt(String plaintext)
+	public synchronized String encrypt(String plaintext)
 	{
 		if (plaintext == null)
 			return null;
@@ -223,7 +227,7 @@ public class RSAEncrypt extends AsymmetryEncrypt
 	}
 
 	@Override
-	public String decrypt(String ciphertext)
+	public synchronized String decrypt(String ciphertext)
 	{
 		if (ciphertext == null)
 			return null;
@@ -244,9 +248,9 @@ public class RSAEncrypt extends AsymmetryEncrypt
 			// 对数据分段解密
 			while (inputLen - offSet > 0)
 			{
-				if (inputLen - offSet > MAX_DECRYPT_BLOCK)
+				if (inputLen - offSet > decryptBlock)
 				{
-					cache = decryptCipher.doFinal(data, offSet, MAX_DECRYPT_BLOCK);
+					cache = decryptCipher.doFinal(data, offSet, decryptBlock);
 				}
 				else
 				{
@@ -254,7 +258,7 @@ public class RSAEncrypt extends AsymmetryEncrypt
 				}
 				out.write(cache, 0, cache.length);
 				i++;
-				offSet = i * MAX_DECRYPT_BLOCK;
+				offSet = i * decryptBlock;
 			}
 			byte[] decryptedData = out.toByteArray();
 			out.close();
