@@ -29,7 +29,6 @@ public class ZASFilter implements Filter {
 	 */
 	private static ZASClient client = null;
 	private String charset = "UTF-8";
-	static Class filterClass;
 
 	public void destroy(){}
 
@@ -81,16 +80,7 @@ public class ZASFilter implements Filter {
 				}
 			}
 			else{
-				Class clazz = filterClass;
-		        if (clazz == null) {
-		            try {
-		                clazz = Class.forName("com.fenvoza.zas.client.ZASFilter");
-		            } catch (ClassNotFoundException e) {
-		                throw new NoClassDefFoundError(e.getMessage());
-		            }
-		            filterClass = clazz;
-		        }
-		        configStream = clazz.getClassLoader().getResourceAsStream("zas_client.config");
+				configStream = ZASFilter.class.getClassLoader().getResourceAsStream("zas_client.config");
 			}
 		}
         

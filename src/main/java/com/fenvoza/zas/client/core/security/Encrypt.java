@@ -20,8 +20,6 @@ public abstract class Encrypt {
 		return key;
 	}
 
-	static Class encryptClass;
-
 	/**
 	 * 通过加密算法名称创建加密算法的对象
 	 * 
@@ -31,18 +29,7 @@ public abstract class Encrypt {
 	 * @throws Exception
 	 */
 	public static Encrypt getInstance(String encryptionAlgo) throws Exception {
-		Encrypt encrypt = null;
-
-		Class c = encryptClass;
-		if (c == null) {
-			try {
-				c = Class.forName("com.fenvoza.zas.client.core.security.Encrypt");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			encryptClass = c;
-		}
-		synchronized (c) {
+		synchronized (Encrypt.class) {
 			if (EncryptionAlgo.RSA.equals(encryptionAlgo))// 创建RSA算法
 				return new RSAEncrypt();
 			else if (EncryptionAlgo.DES.equals(encryptionAlgo))// 创建DES算法
@@ -55,7 +42,7 @@ public abstract class Encrypt {
 				return new MD5Encrypt();
 		}
 
-		return encrypt;
+		return null;
 	}
 
 	/**
@@ -70,17 +57,7 @@ public abstract class Encrypt {
 	 */
 	public static Encrypt getInstance(String encryptionAlgo, String key)
 			throws Exception {
-		Encrypt encrypt = null;
-		Class c = encryptClass;
-		if (c == null) {
-			try {
-				c = Class.forName("com.fenvoza.zas.client.core.security.Encrypt");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			encryptClass = c;
-		}
-		synchronized (c) {
+		synchronized (Encrypt.class) {
 			if (EncryptionAlgo.RSA.equals(encryptionAlgo)) // 创建RSA加密算法并且设置密钥
 				return new RSAEncrypt(new AsymmetryEncryptKey(key));
 			else if (EncryptionAlgo.DES.equals(encryptionAlgo))// 创建DES加密算法并且设置密钥
@@ -93,7 +70,7 @@ public abstract class Encrypt {
 				return new MD5Encrypt(new SingleEncryptKey(key));
 		}
 
-		return encrypt;
+		return null;
 	}
 
 	/**
