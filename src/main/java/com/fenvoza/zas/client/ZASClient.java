@@ -1,5 +1,9 @@
 package com.fenvoza.zas.client;
 
+import com.fenvoza.zas.client.core.code.AllowedOrNo;
+import com.fenvoza.zas.client.core.code.BearType;
+import com.fenvoza.zas.client.core.code.CheckAction;
+import com.fenvoza.zas.client.core.code.ConnectMode;
 import com.fenvoza.zas.client.core.security.Encrypt;
 import com.fenvoza.zas.client.utility.DataParseUtil;
 import com.fenvoza.zas.client.utility.HttpUtil;
@@ -590,7 +594,7 @@ abstract public class ZASClient {
 	 * @return 对象通过服务器端验证后可被使用
 	 */
 	public ZASReport addBranch(ZABranch branch){
-		return saveBranch(branch, 1);
+		return saveBranch(branch, CheckAction.ADD);
 	}
 
 	/**
@@ -602,7 +606,7 @@ abstract public class ZASClient {
 	 * 
 	 */
 	public ZASReport updateBranch(ZABranch branch){
-		return saveBranch(branch, 3);
+		return saveBranch(branch, CheckAction.UPDATE);
 	}
 
 	/**
@@ -615,10 +619,10 @@ abstract public class ZASClient {
 	public ZASReport deleteBranch(String branchInnerCode) {
 		Map sendData = new HashMap();
 
-		sendData.put("z_m_BearType", new Integer(2));// 2.机构类型
+		sendData.put("z_m_BearType", new Integer(BearType.BRANCH));// 2.机构类型
 		sendData.put("zas_operator", new Long(zasAppID));
 		sendData.put("zas_operator_type", new Integer(3));// 3.操作类型固定为要求的应用账号
-		sendData.put("z_m_Action", new Integer(2));// 2为删除
+		sendData.put("z_m_Action", new Integer(CheckAction.DEL));// 2为删除
 		sendData.put("z_m_Data", branchInnerCode);// 要求Data参数中包含的内容为String类型的内部编码
 													// z_m_Data
 		return sendData(sendData, getURL("branchManage"));
@@ -626,7 +630,7 @@ abstract public class ZASClient {
 
 	private ZASReport saveBranch(ZABranch branch, int action) {
 		Map sendData = new HashMap();
-		sendData.put("z_m_BearType", new Integer(2));
+		sendData.put("z_m_BearType", new Integer(BearType.BRANCH));
 		sendData.put("zas_operator", new Long(zasAppID));
 		sendData.put("zas_operator_type", new Integer(3));
 		sendData.put("z_m_Action", new Integer(action));
@@ -642,7 +646,7 @@ abstract public class ZASClient {
 	 * @return 是否添加成功
 	 */
 	public ZASReport addUser(ZAUser user){
-		return saveUser(user, 1);
+		return saveUser(user, CheckAction.ADD);
 	}
 
 	/**
@@ -653,7 +657,7 @@ abstract public class ZASClient {
 	 * @return 是否更新成功
 	 */
 	public ZASReport updateUser(ZAUser user) {
-		return saveUser(user, 3);
+		return saveUser(user, CheckAction.UPDATE);
 	}
 
 	/**
@@ -665,10 +669,10 @@ abstract public class ZASClient {
 	 */
 	public ZASReport delUser(String userName) {
 		Map sendData = new HashMap();
-		sendData.put("z_m_BearType", new Integer(1));// 1.用户类型
+		sendData.put("z_m_BearType", new Integer(BearType.USER));// 1.用户类型
 		sendData.put("zas_operator", new Long(zasAppID));
 		sendData.put("zas_operator_type", new Integer(3));// 操作类型固定为要求的应用账号
-		sendData.put("z_m_Action", new Integer(2));// 2为删除
+		sendData.put("z_m_Action", new Integer(CheckAction.DEL));// 2为删除
 		sendData.put("z_m_Data", userName);// 要求Data参数中包含的内容为String类型的用户名z_m_Data
 		return sendData(sendData, getURL("userManage"));
 	}
@@ -682,7 +686,7 @@ abstract public class ZASClient {
 	 */
 	private ZASReport saveUser(ZAUser user, int action) {
 		Map sendData = new HashMap();
-		sendData.put("z_m_BearType", new Integer(1));
+		sendData.put("z_m_BearType", new Integer(BearType.USER));
 		sendData.put("zas_operator", new Long(zasAppID));
 		sendData.put("zas_operator_type", new Integer(3));
 		sendData.put("z_m_Action", new Integer(action));
@@ -904,7 +908,7 @@ abstract public class ZASClient {
 	}
 
 	public boolean isTrust() {
-		return "1".equals(connectionMode);
+		return ConnectMode.TRUST.equals(connectionMode);
 	}
 
 	public String getDefaultReferer() {
@@ -1164,7 +1168,7 @@ abstract public class ZASClient {
 	}
 
 	private ZASReport getProxyTicket(HttpServletRequest request, long targetAppID) {
-		if (!"1".equals(allowProxyVisit))
+		if (!AllowedOrNo.ALLOWED.equals(allowProxyVisit))
 			return new ZASReport("no_allowed");
 		ZASUser zauser = getLoggedUser(request);
 		if (isTrust()) {
