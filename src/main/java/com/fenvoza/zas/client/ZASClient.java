@@ -132,7 +132,7 @@ abstract public class ZASClient {
 	protected String defaultReferer = "/";
 	protected boolean loginFailAutoReLogin = true;// 参与ZAS登录结果的S、F决定，默认为登录失败将自动尝试重新登录
 	protected boolean appendSourceURL = false;// 是否拼接一个source_url=<%=request.getRequestURL()%>
-	protected boolean logoutAfterZAS = false;// 是否在ZAS的退出登录后，再调用SimpleZASCleint的退出登录
+	protected boolean logoutAfterZAS = false;// 是否在ZAS的退出登录后，再调用SimpleZASClient的退出登录
 	protected boolean closeMultiLogin = false;
 
 	// 过滤器调节器的模式，每个动作依次为：是否过滤、是否终止后续请求、失败时是否终止
@@ -272,12 +272,12 @@ abstract public class ZASClient {
 	 */
 	public boolean login(HttpServletRequest request, HttpServletResponse response) {
 		boolean result = false;
-		ZASReport reportBroswer = receiveData(request);
-		if (reportBroswer.isNormal()) {
-			Map dataMap = reportBroswer.getReceiveData();
+		ZASReport reportBrowser = receiveData(request);
+		if (reportBrowser.isNormal()) {
+			Map dataMap = reportBrowser.getReceiveData();
 			Map userData = null;
 			if (isTrust()) {// 可信任端，进行数据交换取用户数据
-				if (reportBroswer.isVerified()) {
+				if (reportBrowser.isVerified()) {
 					userData = dataMap;
 					result = true;
 				}
@@ -347,7 +347,7 @@ abstract public class ZASClient {
 			return result;
 		}
 		// 用户未登录
-		request.setAttribute(KEY_ZASReport, reportBroswer);
+		request.setAttribute(KEY_ZASReport, reportBrowser);
 		redirectLogin(request, response, this.getLoginQueryString(request));
 		return false;
 	}

@@ -99,9 +99,9 @@ public class ZASFilter implements Filter {
 				System.out.println("**********************************");
 				throw new ServletException(e);
 			}
-			String defaultDefererPage = filterConfig.getInitParameter("defaultReferer");
-			if(ZASUtil.isNotEmpty(defaultDefererPage)){
-				client.setDefaultReferer(defaultDefererPage);
+			String defaultRefererPage = filterConfig.getInitParameter("defaultReferer");
+			if(ZASUtil.isNotEmpty(defaultRefererPage)){
+				client.setDefaultReferer(defaultRefererPage);
 			}
 			String path_ProxyData = filterConfig.getInitParameter("path_ProxyData");
 			client.setPath_ProxyData(path_ProxyData);

@@ -40,7 +40,7 @@ public class HttpUtil
 
 	private MultiThreadedHttpConnectionManager connectionManager = null;
 	private HttpClient client = null;
-	private HttpConnectionManagerParams contionParams = null;
+	private HttpConnectionManagerParams connectionParams = null;
 	private HttpClientParams clientParams = null;
 
 	/**
@@ -49,18 +49,18 @@ public class HttpUtil
 	public HttpUtil(int connectionTimeout, int so_Timeout, int maxTotalConnections,
 			int maxConnectionsPerHost, int retryTimes, String defaultCharset)
 	{
-		contionParams = new HttpConnectionManagerParams();
+		connectionParams = new HttpConnectionManagerParams();
 		// set socket time out
-		contionParams.setSoTimeout(so_Timeout);
+		connectionParams.setSoTimeout(so_Timeout);
 		// set connection time out
-		contionParams.setConnectionTimeout(connectionTimeout);
+		connectionParams.setConnectionTimeout(connectionTimeout);
 		// set default max connections per host
-		contionParams.setDefaultMaxConnectionsPerHost(maxConnectionsPerHost);
+		connectionParams.setDefaultMaxConnectionsPerHost(maxConnectionsPerHost);
 		// set total max connections
-		contionParams.setMaxTotalConnections(maxTotalConnections);
+		connectionParams.setMaxTotalConnections(maxTotalConnections);
 
 		connectionManager = new MultiThreadedHttpConnectionManager();
-		connectionManager.setParams(contionParams);
+		connectionManager.setParams(connectionParams);
 
 		clientParams = new HttpClientParams();
 
@@ -79,12 +79,12 @@ public class HttpUtil
 	 * 
 	 * @param url服务器地址
 	 * @param queryStrings参数
-	 * @param reqeustHeaders请求头
+	 * @param requestHeaders请求头
 	 * @param outputStream响应输出流
 	 * @param closeOutStream是否关闭输出流
 	 * @return 结果
 	 */
-	public HttpResult doGet(String url, Map queryStrings, Map reqeustHeaders,
+	public HttpResult doGet(String url, Map queryStrings, Map requestHeaders,
 			OutputStream outputStream, boolean closeOutStream)
 	{
 		HttpMethod httpMethod = null;
@@ -96,7 +96,7 @@ public class HttpUtil
 		}
 		httpMethod = new GetMethod(url);
 
-		writeHeaders(httpMethod, reqeustHeaders);
+		writeHeaders(httpMethod, requestHeaders);
 
 		return executeMethod(httpMethod, outputStream, closeOutStream);
 	}
@@ -153,15 +153,15 @@ public class HttpUtil
 	 * http 以URL编码的 Post方式访问.
 	 * 
 	 * @param url服务器地址
-	 * @param reqeustHeaders请求头
+	 * @param requestHeaders请求头
 	 * @param outputStream响应
 	 * @return 结果
 	 */
-	public HttpResult doURLencodedPost(String url, Map parameters, Map reqeustHeaders,
+	public HttpResult doURLencodedPost(String url, Map parameters, Map requestHeaders,
 			OutputStream outputStream, boolean closeOutStream)
 	{
 		PostMethod httpMethod = new PostMethod(url);
-		writeHeaders(httpMethod, reqeustHeaders);
+		writeHeaders(httpMethod, requestHeaders);
 
 		if (ZASUtil.isNotEmpty(parameters))
 		{
@@ -177,17 +177,17 @@ public class HttpUtil
 	 * 
 	 * @param url服务器地址
 	 * @param parameters发送参数
-	 * @param reqeustHeaders请求头
+	 * @param requestHeaders请求头
 	 * @param outputStream响应输出流
 	 * @return 结果
 	 */
-	public HttpResult doMultipartPost(String url, Map parameters, Map reqeustHeaders,
+	public HttpResult doMultipartPost(String url, Map parameters, Map requestHeaders,
 			OutputStream outputStream, boolean closeOutStream) throws FileNotFoundException
 	{
 
 		PostMethod postMethod = new PostMethod(url);
 
-		writeHeaders(postMethod, reqeustHeaders);
+		writeHeaders(postMethod, requestHeaders);
 
 		if (ZASUtil.isNotEmpty(parameters))
 		{
@@ -237,20 +237,20 @@ public class HttpUtil
 	 * @param url服务器地址
 	 * @param methodType方式参数，这里用常量指定，当前为GET/POST
 	 * @param sendData发送参数
-	 * @param reqeustHeaders请求头
+	 * @param requestHeaders请求头
 	 * @param outputStream响应输出流
 	 * @param closeOutStream是否关闭输出流
 	 * @return 结果
 	 */
 	public HttpResult doURLencodedMethod(String url, int methodType, Map sendData,
-			Map reqeustHeaders, OutputStream outputStream, boolean closeOutStream)
+			Map requestHeaders, OutputStream outputStream, boolean closeOutStream)
 	{
 		switch (methodType)
 		{
 			case METHOD_GET :
-				return doGet(url, sendData, reqeustHeaders, outputStream, closeOutStream);
+				return doGet(url, sendData, requestHeaders, outputStream, closeOutStream);
 			case METHOD_POST :
-				return doURLencodedPost(url, sendData, reqeustHeaders, outputStream,
+				return doURLencodedPost(url, sendData, requestHeaders, outputStream,
 						closeOutStream);
 		}
 
@@ -279,13 +279,13 @@ public class HttpUtil
 	 * 写入头信息
 	 * 
 	 * @param httpMethod
-	 * @param reqeustHeaders
+	 * @param requestHeaders
 	 */
-	private static void writeHeaders(HttpMethod httpMethod, Map reqeustHeaders)
+	private static void writeHeaders(HttpMethod httpMethod, Map requestHeaders)
 	{
-		if (ZASUtil.isNotEmpty(reqeustHeaders))
+		if (ZASUtil.isNotEmpty(requestHeaders))
 		{
-			for (Iterator iterator = reqeustHeaders.entrySet().iterator(); iterator
+			for (Iterator iterator = requestHeaders.entrySet().iterator(); iterator
 					.hasNext();)
 			{
 				Map.Entry entry = (Map.Entry)iterator.next();
@@ -294,7 +294,7 @@ public class HttpUtil
 				Object rawValue = entry.getValue();
 				if ("Cookies".equalsIgnoreCase(key))
 				{
-					writeCoookies(httpMethod, (Cookie[])rawValue);
+					writeCookies(httpMethod, (Cookie[])rawValue);
 					continue;
 				}
 				if (rawValue == null)
@@ -305,7 +305,7 @@ public class HttpUtil
 		}
 	}
 
-	private static void writeCoookies(HttpMethod httpMethod, Cookie[] cookies)
+	private static void writeCookies(HttpMethod httpMethod, Cookie[] cookies)
 	{
 		if (cookies == null || cookies.length == 0)
 			return;

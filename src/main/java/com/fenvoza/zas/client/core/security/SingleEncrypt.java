@@ -47,11 +47,11 @@ public abstract class SingleEncrypt extends Encrypt {
 	public String decrypt(String ciphertext) {
 		int index = ciphertext.indexOf("|");
 		if (index > 0) {
-			String ciphe = ciphertext.substring(0, index);
+			String hash = ciphertext.substring(0, index);
 			ciphertext = ciphertext.substring(index + 1);
 			if (encode(
 					new StringBuffer(ciphertext).append(key.getKey())
-							.toString()).equals(ciphe)) {
+							.toString()).equals(hash)) {
 				return ciphertext;
 			}
 		}
@@ -82,10 +82,10 @@ public abstract class SingleEncrypt extends Encrypt {
 			return null;
 		}
 		try {
-			MessageDigest md5 = MessageDigest
+			MessageDigest digest = MessageDigest
 					.getInstance(this.getEncryptionAlgo());
-			md5.update(str.getBytes(CHARSET));
-			return toHex(md5.digest());
+			digest.update(str.getBytes(CHARSET));
+			return toHex(digest.digest());
 		} catch (Exception e) {
 			return null;
 		}
