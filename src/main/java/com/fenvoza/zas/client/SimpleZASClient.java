@@ -30,9 +30,7 @@ public class SimpleZASClient extends ZASClient {
 		// without one gets a fresh session and null from the attribute lookup.
 		HttpSession session = request.getSession();
 		if (session != null) {
-			ZASUser zasUser = (ZASUser) session.getAttribute(userSessionKey);
-
-			return zasUser;
+			return (ZASUser) session.getAttribute(userSessionKey);
 		}
 		return null;
 	}

@@ -144,10 +144,8 @@ abstract public class ZASClient {
 	}
 
 	public void init(InputStream ClientConfigFile) {
-		InputStream fis = null;
 		try {
-			fis = ClientConfigFile;
-			String configText = ZASUtil.strRead(fis, CONFIG_CHARSET);
+			String configText = ZASUtil.strRead(ClientConfigFile, CONFIG_CHARSET);
 
 			Map dataConfig = XMLUtils.xml2Map(configText);
 			if (dataConfig == null)
@@ -164,9 +162,9 @@ abstract public class ZASClient {
 			System.out.println("**********************************");
 			throw new IllegalStateException(e);
 		} finally {
-			if (fis != null)
+			if (ClientConfigFile != null)
 				try {
-					fis.close();
+					ClientConfigFile.close();
 				} catch (IOException e) {
 				}
 		}
@@ -512,8 +510,7 @@ abstract public class ZASClient {
 		String proxyTicket = request.getParameter("PT");
 		long fromAppID = DataParseUtil.parseLong(request.getParameter("AppID"));
 		Map writeMap = new HashMap();
-		Map appendData = null;
-		appendData = DataParseUtil.parseToMap(request.getParameter("zas_appendData"), "JSON");
+		Map appendData = DataParseUtil.parseToMap(request.getParameter("zas_appendData"), "JSON");
 		if (ZASUtil.isEmpty(proxyTicket)) {
 			writeMap.put("V_Result", "errorTicket");
 		} else if (fromAppID < 1) {
@@ -708,8 +705,7 @@ abstract public class ZASClient {
 		sendData.put("zas_operator", new Long(zasAppID));
 		sendData.put("UserName", userName);
 		ZASReport report = sendData(sendData, getURL("syncUserData"));
-		Map map = report.getReceiveData();
-		return map;
+		return report.getReceiveData();
 	}
 
 	/**
@@ -725,8 +721,7 @@ abstract public class ZASClient {
 		sendData.put("zas_operator", new Long(zasAppID));
 		sendData.put("zas_operator_type", new Integer(3));
 		sendData.put("z_m_Data", user.toMap());
-		ZASReport report = sendData(sendData, getURL("ckeckPassword"));
-		return report;
+		return sendData(sendData, getURL("ckeckPassword"));
 	}
 
 	/**
@@ -1200,8 +1195,7 @@ abstract public class ZASClient {
 		if (ZASUtil.isNotEmpty(queryString)) {
 			requestURI = new StringBuffer(requestURI).append("?").append(queryString).toString();
 		}
-		String referer = requestURI;
-		request.setAttribute("ZAS_referer", referer);
-		return referer;
+		request.setAttribute("ZAS_referer", requestURI);
+		return requestURI;
 	}
 }

@@ -87,14 +87,13 @@ public class HttpUtil
 	public HttpResult doGet(String url, Map queryStrings, Map requestHeaders,
 			OutputStream outputStream, boolean closeOutStream)
 	{
-		HttpMethod httpMethod = null;
 		if (ZASUtil.isNotEmpty(queryStrings))
 		{
 			String queryString = DataParseUtil.toQueryString(queryStrings);
 			url = new StringBuffer(url).append(url.indexOf('?') > 0 ? '&' : '?')
 					.append(queryString).toString();
 		}
-		httpMethod = new GetMethod(url);
+		HttpMethod httpMethod = new GetMethod(url);
 
 		writeHeaders(httpMethod, requestHeaders);
 
@@ -290,7 +289,6 @@ public class HttpUtil
 			{
 				Map.Entry entry = (Map.Entry)iterator.next();
 				String key = String.valueOf(entry.getKey());
-				String value = null;
 				Object rawValue = entry.getValue();
 				if ("Cookies".equalsIgnoreCase(key))
 				{
@@ -299,8 +297,7 @@ public class HttpUtil
 				}
 				if (rawValue == null)
 					continue;
-				value = rawValue.toString();
-				httpMethod.setRequestHeader(key, value);
+				httpMethod.setRequestHeader(key, rawValue.toString());
 			}
 		}
 	}
@@ -342,8 +339,7 @@ public class HttpUtil
 			{
 				value = rawValue.toString();
 			}
-			NameValuePair nv = new NameValuePair(key, value);
-			nvArray[i++] = nv;
+			nvArray[i++] = new NameValuePair(key, value);
 		}
 		return nvArray;
 	}
@@ -433,8 +429,7 @@ public class HttpUtil
 		StackTraceElement[] trace = e.getStackTrace();
 		for (int i = 0; i < trace.length; i++)
 		{
-			sb.append(new StringBuffer("\tat ").append(trace[i]).toString())
-					.append('\n');
+			sb.append("\tat ").append(trace[i]).append('\n');
 		}
 		return sb.toString();
 	}
