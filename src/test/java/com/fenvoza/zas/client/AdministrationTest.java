@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J8 data sync, J11 user and J12 branch administration, J13 ZAS pages: app code calling the client
+ * Data sync, user and branch administration, ZAS pages: app code calling the client
  * that the filter set up, against the stand-in ZAS server.
  */
 public class AdministrationTest {

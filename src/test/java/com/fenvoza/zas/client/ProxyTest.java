@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J7 proxy call-back, J9 proxy data endpoint and J10 sending a proxy ticket.
+ * Proxy call-back, proxy data endpoint and sending a proxy ticket.
  */
 public class ProxyTest {
 	private ZasHarness harness;

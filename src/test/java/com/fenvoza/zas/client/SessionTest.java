@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J5 sign-out, J6 one session per user and J16 the signed-in user for the app, with ZASClient
+ * Sign-out, one session per user and the signed-in user for the app, with ZASClient
  * subclasses named by clientClass, as an application would.
  */
 public class SessionTest {

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J1 filter start, J2 guard pages, J3 trust-mode and J4 general-mode sign-in: the filter in Jetty
+ * Filter start, guard pages, trust-mode and general-mode sign-in: the filter in Jetty
  * with the stand-in ZAS server, met the way a browser meets them.
  */
 public class SignInTest {

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J15: what HttpUtil sends arrives at a small loopback server as sent.
+ * What HttpUtil sends arrives at a small loopback server as sent.
  */
 public class HttpUtilTest {
 	private HttpServer server;

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The data formats, the client config and the paths that the jobs rest on.
+ * The data formats, the client config and the paths that the client rests on.
  */
 public class UtilityTest {
 

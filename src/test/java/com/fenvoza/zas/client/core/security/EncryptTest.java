@@ -14,7 +14,7 @@ import java.security.spec.X509EncodedKeySpec;
 import org.junit.Test;
 
 /**
- * J14: round trips between the two holders of a key, through Encrypt.getInstance.
+ * Round trips between the two holders of a key, through Encrypt.getInstance.
  */
 public class EncryptTest {
 	private static final String TEXT = "JSON|{\"UserName\":\"张三\",\"LoginTime\":1}";
