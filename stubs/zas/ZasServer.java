@@ -390,19 +390,13 @@ public class ZasServer {
 
 	private Map unpack(Map app, String text) {
 		if (text != null && "1".equals(app.get("ConnectMode"))) {
-			Encrypt encrypt = (Encrypt) encrypts.get(app.get("ID"));
-			synchronized (encrypt) {
-				text = encrypt.decrypt(text);
-			}
+			text = ((Encrypt) encrypts.get(app.get("ID"))).decrypt(text);
 		}
 		return DataParseUtil.parseToMap(text);
 	}
 
 	private String encrypt(Map app, String text) {
-		Encrypt encrypt = (Encrypt) encrypts.get(app.get("ID"));
-		synchronized (encrypt) {
-			return encrypt.encrypt(text);
-		}
+		return ((Encrypt) encrypts.get(app.get("ID"))).encrypt(text);
 	}
 
 	private static String join(String url, String query) {
